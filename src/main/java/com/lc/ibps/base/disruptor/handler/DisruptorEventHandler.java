@@ -2,6 +2,7 @@ package com.lc.ibps.base.disruptor.handler;
 
 import com.lc.ibps.base.core.exception.BaseException;
 import com.lc.ibps.base.disruptor.event.DisruptorEvent;
+import com.lc.ibps.base.disruptor.translator.DisruptorEventTranslator;
 import com.lmax.disruptor.WorkHandler;
 
 import java.lang.reflect.Method;
@@ -28,12 +29,14 @@ public class DisruptorEventHandler implements WorkHandler<DisruptorEvent> {
 
 	@Override
 	public void onEvent(final DisruptorEvent event) throws Exception {
-		// Returns at once after queuing, so the slot can be overwritten while the task still reads
-		// it.
+		// The task gets a copy of the event, so the slot can be reused as soon as this returns.
 		if (null != executor) {
+			final DisruptorEvent copy = new DisruptorEvent();
+			new DisruptorEventTranslator().translateTo(copy, 0, event);
+			event.clear();
 			executor.execute(new Runnable() {
 				public void run() {
-					execute(event);
+					execute(copy);
 				}
 			});
 		} else {
@@ -71,7 +74,5 @@ public class DisruptorEventHandler implements WorkHandler<DisruptorEvent> {
 		Method method = ReflectionUtils.findMethod(event.getHandler().getClass(), event.getMethod(), cls);
 
 		ReflectionUtils.invokeMethod(method, event.getHandler(), event.getSources());
-		// Skipped if invocation throws, leaving the fields set until the slot is reused.
-		event.clear();
 	}
 }

@@ -87,6 +87,22 @@ public class DisruptorEngineTest {
 	}
 
 	@Test
+	public void everyEventIsHandledOnceWhenMoreArePublishedThanTheRingHolds() throws Exception {
+		engine.start();
+		for (int i = 0; i < 200; i++) {
+			publish(recorder, "record", i);
+		}
+		awaitSeen(200);
+		Thread.sleep(200);
+		Object[] seen = recorder.seen.toArray();
+		Arrays.sort(seen);
+		assertEquals(200, seen.length);
+		for (int i = 0; i < 200; i++) {
+			assertEquals(i, seen[i]);
+		}
+	}
+
+	@Test
 	public void illegalEventIsDroppedWithWarning() throws Exception {
 		PrintStream err = System.err;
 		ByteArrayOutputStream captured = new ByteArrayOutputStream();
