@@ -131,10 +131,10 @@ public class DisruptorEngine implements DisposableBean {
 	 * @param disruptorModel
 	 */
 	public void publishEvent(DisruptorModel disruptorModel) {
-		// The check is not synchronized, so two threads publishing first at once can each start a
-		// disruptor.
-		if (null == disruptor) {
-			start(); // 默认启用
+		synchronized (this) {
+			if (null == disruptor) {
+				start(); // 默认启用
+			}
 		}
 		final RingBuffer<DisruptorEvent> ringBuffer = disruptor.getRingBuffer();
 		ringBuffer.publishEvent(new DisruptorEventTranslator(), disruptorModel);

@@ -16,6 +16,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -100,6 +101,34 @@ public class DisruptorEngineTest {
 		for (int i = 0; i < 200; i++) {
 			assertEquals(i, seen[i]);
 		}
+	}
+
+	@Test
+	public void firstPublishesFromSeveralThreadsStartOneEngine() throws Exception {
+		final CountDownLatch go = new CountDownLatch(1);
+		final Queue<Throwable> errors = new ConcurrentLinkedQueue<Throwable>();
+		Thread[] threads = new Thread[8];
+		for (int i = 0; i < threads.length; i++) {
+			final int value = i;
+			threads[i] = new Thread() {
+				public void run() {
+					try {
+						go.await();
+						publish(recorder, "record", value);
+					} catch (Throwable e) {
+						errors.add(e);
+					}
+				}
+			};
+			threads[i].start();
+		}
+		go.countDown();
+		for (Thread thread : threads) {
+			thread.join();
+		}
+		awaitSeen(threads.length);
+		assertEquals("[]", errors.toString());
+		assertEquals(threads.length, new HashSet<Object>(recorder.seen).size());
 	}
 
 	@Test
