@@ -79,8 +79,8 @@ public class DisruptorEngineTest {
 	}
 
 	@Test
-	public void publishCallsTheHandlerMethodWithTheArguments() throws Exception {
-		engine.start();
+	public void publishCallsTheHandlerMethodOnAnEngineStartedWithExplicitSettings() throws Exception {
+		engine.start(false, 4, 2, new SleepingWaitStrategy());
 		publish(recorder, "pair", "a", 1);
 		publish(recorder, "pair", "b", 2);
 		awaitSeen(2);
