@@ -36,6 +36,8 @@ public class DisruptorEngine implements DisposableBean {
 
 	private Disruptor<DisruptorEvent> disruptor;// 并发框架Disruptor
 
+	private ThreadPoolExecutor executor;
+
 	public DisruptorEngine() {
 		logger.debug("DisruptorEngine initial.");
 	}
@@ -107,7 +109,7 @@ public class DisruptorEngine implements DisposableBean {
 	private Executor getExecutor(int threadSize) {
 		// The queue is unbounded, so AbortPolicy only applies once the pool has been shut down;
 		// otherwise tasks pile up in memory when workers fall behind.
-		return new ThreadPoolExecutor(threadSize, threadSize, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>(), new ThreadFactory() {
+		return executor = new ThreadPoolExecutor(threadSize, threadSize, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>(), new ThreadFactory() {
 			private final AtomicLong threadNumber = new AtomicLong(1);
 
 			@Override
@@ -115,7 +117,7 @@ public class DisruptorEngine implements DisposableBean {
 				ThreadGroup threadGroup = new ThreadGroup("disruptor");
 
 				Thread thread = new Thread(threadGroup, runnable, threadGroup.getName() + "-" + threadNumber.getAndIncrement());
-				// Daemon threads do not hold the JVM open, and the pool itself is never shut down.
+				// Daemon threads do not hold the JVM open; destroy shuts the pool down.
 				thread.setDaemon(true);
 				if (thread.getPriority() != Thread.NORM_PRIORITY) {
 					thread.setPriority(Thread.NORM_PRIORITY);
@@ -144,6 +146,9 @@ public class DisruptorEngine implements DisposableBean {
 	public void destroy() throws Exception {
 		if (null != disruptor) {
 			disruptor.shutdown();
+		}
+		if (null != executor) {
+			executor.shutdown();
 		}
 	}
 }
