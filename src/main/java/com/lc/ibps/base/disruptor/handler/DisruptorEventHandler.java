@@ -58,8 +58,7 @@ public class DisruptorEventHandler implements WorkHandler<DisruptorEvent> {
 			cls = new Class<?>[0]; // 无参数
 		} else {
 			cls = new Class<?>[event.getSources().length];
-			int l = event.getSources().length;
-			for (int i = 0; i < l; i++) {
+			for (int i = 0; i < cls.length; i++) {
 				// 获取参数classType
 				if (event.getSources()[i] == null) {
 					// Object.class is used for null arguments, matching only methods whose
